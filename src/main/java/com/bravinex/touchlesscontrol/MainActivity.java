@@ -67,11 +67,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main); //초기엔 mainpannel
 
-        checkAccessibility();
+        master_enabled = checkAccessibility();
 
         Switch switch1 = (Switch)findViewById(R.id.master_switch);
-        // On a fresh instance this is still the field default (false), because onResume runs after
-        // onCreate and is where master_enabled is set.
         if (master_enabled ){
             switch1.setChecked(true);
         }else{
@@ -620,9 +618,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         settingsfile = openOrCreateDatabase("settings.db",MODE_PRIVATE,null);
         Cursor cursor = settingsfile.rawQuery("select * from settings",null);
         cursor.moveToNext();
-        // Column 3 is swipe_o and column 2 is swipe_x.
-        int highest_dur_hold=cursor.getInt(3);
-        int highest_dur_release=cursor.getInt(2);
+        // Column 2 is swipe_x, the hold, and column 3 is swipe_o, the release.
+        int highest_dur_hold=cursor.getInt(2);
+        int highest_dur_release=cursor.getInt(3);
 
         TextView holdd=(TextView)findViewById(R.id.text_hold);
         TextView xx=(TextView)findViewById(R.id.text_release);
@@ -664,8 +662,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // as set by settingspage.
                 TextView holdd=(TextView)findViewById(R.id.text_hold);
                 TextView xx=(TextView)findViewById(R.id.text_release);
-                holdd.setText(Integer.toString(cursor.getInt(3))+" ms");
-                xx.setText(Integer.toString(cursor.getInt(2))+" ms");
+                holdd.setText(Integer.toString(cursor.getInt(2))+" ms");
+                xx.setText(Integer.toString(cursor.getInt(3))+" ms");
                 settingsfile.close();
                 dialog.dismiss();
             }
