@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertTrue(refused.isFinishing());
     }
 
-    // The enabled service's side (no alert, switch checked) is EventGeneratorServiceTest's.
+    // The enabled service's side (no alert, switch checked) is in EventGeneratorServiceTest.manifestDeclaresServiceThatMainActivityFinds.
     @Test
     public void accessibilityAlertOpensSettingsOrExits() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
