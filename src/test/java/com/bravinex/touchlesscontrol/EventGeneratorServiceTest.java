@@ -8,7 +8,6 @@ import static com.bravinex.touchlesscontrol.Fixtures.row;
 import static com.bravinex.touchlesscontrol.Fixtures.sensors;
 import static com.bravinex.touchlesscontrol.Fixtures.startGranted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
