@@ -1164,6 +1164,7 @@ public class EventGeneratorService extends AccessibilityService {
 
                             air_touch_x = 0;
                             air_touch_y = 0;
+                            cursorismoving = false;
                         }
                         break;
                 }

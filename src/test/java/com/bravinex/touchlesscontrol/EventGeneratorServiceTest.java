@@ -213,6 +213,28 @@ public class EventGeneratorServiceTest {
         float[] tap = points(gestures().get(0));
         assertEquals(x + 7, tap[1], 0.5);
         assertEquals(y + 107, tap[2], 0.5);
+
+        // A second air touch starts over from the horizontal cursor.
+        proximity(FAR);
+        advance(SWIPE_O + 50);
+        waves(1);
+        assertEquals(1, overlays().size());
+        horizontal = overlays().get(0);
+        advance(500);
+        proximity(NEAR);
+        x = horizontal.getX();
+        proximity(FAR);
+        advance(SWIPE_O + 50);
+        waves(1);
+        vertical = overlays().get(1);
+        advance(500);
+        proximity(NEAR);
+        y = vertical.getY();
+        advance(SWIPE_X + 100);
+        assertEquals(2, gestures().size());
+        tap = points(gestures().get(1));
+        assertEquals(x + 7, tap[1], 0.5);
+        assertEquals(y + 107, tap[2], 0.5);
     }
 
     @Test
