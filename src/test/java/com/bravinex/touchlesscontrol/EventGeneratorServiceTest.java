@@ -189,52 +189,36 @@ public class EventGeneratorServiceTest {
         click();
         update("state.db", "update state set current_Mode=?", 2);
 
-        waves(1);
-        View horizontal = overlays().get(0);
-        advance(300);
-        proximity(NEAR);
-        float x = horizontal.getX();
-        advance(100);
-        assertTrue(x > 0);
-        assertEquals(x, horizontal.getX(), 0);
-        proximity(FAR);
-        advance(SWIPE_O + 50);
+        // The second air touch starts over from the horizontal cursor and sweeps longer.
+        for (int taps = 1; taps <= 2; taps++) {
+            waves(1);
+            assertEquals(1, overlays().size());
+            View horizontal = overlays().get(0);
+            advance(100 + 200 * taps);
+            proximity(NEAR);
+            float x = horizontal.getX();
+            advance(100);
+            assertTrue(x > 0);
+            assertEquals(x, horizontal.getX(), 0);
+            proximity(FAR);
+            advance(SWIPE_O + 50);
 
-        waves(1);
-        assertEquals(2, overlays().size());
-        View vertical = overlays().get(1);
-        advance(300);
-        proximity(NEAR);
-        float y = vertical.getY();
-        advance(SWIPE_X + 100);
+            waves(1);
+            assertEquals(2, overlays().size());
+            View vertical = overlays().get(1);
+            advance(100 + 200 * taps);
+            proximity(NEAR);
+            float y = vertical.getY();
+            advance(SWIPE_X + 100);
 
-        assertTrue(overlays().isEmpty());
-        assertEquals(1, gestures().size());
-        float[] tap = points(gestures().get(0));
-        assertEquals(x + 7, tap[1], 0.5);
-        assertEquals(y + 107, tap[2], 0.5);
-
-        // A second air touch starts over from the horizontal cursor.
-        proximity(FAR);
-        advance(SWIPE_O + 50);
-        waves(1);
-        assertEquals(1, overlays().size());
-        horizontal = overlays().get(0);
-        advance(500);
-        proximity(NEAR);
-        x = horizontal.getX();
-        proximity(FAR);
-        advance(SWIPE_O + 50);
-        waves(1);
-        vertical = overlays().get(1);
-        advance(500);
-        proximity(NEAR);
-        y = vertical.getY();
-        advance(SWIPE_X + 100);
-        assertEquals(2, gestures().size());
-        tap = points(gestures().get(1));
-        assertEquals(x + 7, tap[1], 0.5);
-        assertEquals(y + 107, tap[2], 0.5);
+            assertTrue(overlays().isEmpty());
+            assertEquals(taps, gestures().size());
+            float[] tap = points(gestures().get(taps - 1));
+            assertEquals(x + 7, tap[1], 0.5);
+            assertEquals(y + 107, tap[2], 0.5);
+            proximity(FAR);
+            advance(SWIPE_O + 50);
+        }
     }
 
     @Test
