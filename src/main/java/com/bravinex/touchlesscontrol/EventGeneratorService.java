@@ -75,6 +75,7 @@ public class EventGeneratorService extends AccessibilityService {
     ObjectAnimator cursor_ver_animator = null;
     FrameLayout frameLayout = null;
     FrameLayout frameLayout2 = null;
+    SensorEventListener sensorEventListener = null;
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         // Only click events reach this code. Each one reloads the settings and takes the window
@@ -100,9 +101,9 @@ public class EventGeneratorService extends AccessibilityService {
             this.bar_speed = settingsfile_c.getInt(6);
 
             Log.d("INTEGER", String.valueOf(this.swipe_o));
-            // Preset to the far timer's finished marker, so until the first reading,
-            // cancelAndReset treats the far timer as already done and does not cancel it.
-            time = this.swipe_o + 1;
+            // Preset to the near timer's finished marker, so a first reading of far, with no near
+            // reading before it, is not counted as a wave.
+            time = this.swipe_x + 1;
 
             // Durations are in milliseconds with a 1 ms tick interval, so time counts ticks. The
             // sensor listener keeps the two timers built on the call that registers it. Timers
@@ -115,7 +116,7 @@ public class EventGeneratorService extends AccessibilityService {
                 this.running = true;
                 SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-                sensorManager.registerListener(new SensorEventListener() {
+                sensorManager.registerListener(sensorEventListener = new SensorEventListener() {
                     @Override
                     public void onSensorChanged(SensorEvent sensorEvent) {
                         if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
@@ -343,8 +344,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     cursor_code.moveToNext();
                                     // Worked example for width 1080 and range 600: the main stroke
                                     // runs from 840 to 340 over 700 ms. The second stroke starts
-                                    // at 200 ms, lasts 10 ms and covers the last 100 px, from 340
-                                    // to 240. Integer division applies, so a range of 601 is
+                                    // 200 ms after the main stroke ends, lasts 10 ms and covers the
+                                    // last 100 px, from 340 to 240. Integer division applies, so a range of 601 is
                                     // treated as 600.
                                     arrowDirection.moveTo(displayMetrics.widthPixels / 2 + cursor_code.getInt(4) / 2, displayMetrics.heightPixels / 2);
                                     arrowDirection.lineTo((displayMetrics.widthPixels / 2 - cursor_code.getInt(4) / 2) + 100, displayMetrics.heightPixels / 2);
@@ -356,8 +357,14 @@ public class EventGeneratorService extends AccessibilityService {
                                     GestureDescription.Builder gesturebuilder1 = new GestureDescription.Builder();
                                     gesturebuilder1.addStroke(new GestureDescription.StrokeDescription(arrowDirection1, 200, 10));
 
-                                    dispatchGesture(gesturebuilder.build(), null, null);
-                                    dispatchGesture(gesturebuilder1.build(), null, null);
+                                    // A gesture dispatched while another runs cancels it, so the
+                                    // second stroke is sent once the main stroke has completed.
+                                    dispatchGesture(gesturebuilder.build(), new GestureResultCallback() {
+                                        @Override
+                                        public void onCompleted(GestureDescription gestureDescription) {
+                                            dispatchGesture(gesturebuilder1.build(), null, null);
+                                        }
+                                    }, null);
 
 
                                     break;
@@ -461,8 +468,8 @@ public class EventGeneratorService extends AccessibilityService {
                                         float centerX = displayMetrics5.widthPixels / 2;
                                         float centerY = displayMetrics5.heightPixels / 2;
                                         // Worked example for width 1080 and range 600: the main
-                                        // stroke runs from 240 to 740 over 700 ms, then the short
-                                        // second stroke covers 740 to 840.
+                                        // stroke runs from 240 to 740 over 700 ms, then, once it has
+                                        // completed, the short second stroke covers 740 to 840.
                                         rightboundary.moveTo(centerX - cursor3.getInt(4) / 2, centerY);
                                         rightboundary.lineTo(cursor3.getInt(4) / 2 + centerX - 100, centerY);
                                         GestureDescription.Builder dn = new GestureDescription.Builder();
@@ -472,8 +479,12 @@ public class EventGeneratorService extends AccessibilityService {
                                         rightboundary1.lineTo(centerX + cursor3.getInt(4) / 2, centerY);
                                         GestureDescription.Builder dn1 = new GestureDescription.Builder();
                                         dn1.addStroke(new GestureDescription.StrokeDescription(rightboundary1, 200, 10));
-                                        dispatchGesture(dn.build(), null, null);
-                                        dispatchGesture(dn1.build(), null, null);
+                                        dispatchGesture(dn.build(), new GestureResultCallback() {
+                                            @Override
+                                            public void onCompleted(GestureDescription gestureDescription) {
+                                                dispatchGesture(dn1.build(), null, null);
+                                            }
+                                        }, null);
                                     } catch (Exception e) {
                                         // StrokeDescription rejects a path with negative
                                         // coordinates. A range wider than the screen makes the
@@ -1060,10 +1071,12 @@ public class EventGeneratorService extends AccessibilityService {
 
 
     /**
-     * Clearing running lets the next click event register the proximity listener again.
+     * Unregisters the proximity listener, and clearing running lets the next click event register
+     * it again.
      */
     @Override
     public void onInterrupt() {
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorEventListener);
         this.running = false;
     }
 

@@ -96,13 +96,18 @@ public class EventGeneratorServiceTest {
         assertEquals(before + 1, sensors().getListeners().size());
 
         service.onInterrupt();
+        assertEquals(before, sensors().getListeners().size());
         click();
-        assertEquals(before + 2, sensors().getListeners().size());
+        assertEquals(before + 1, sensors().getListeners().size());
     }
 
     @Test
     public void wavesCountedOnlyWhenShortAndActedOnAfterAway() {
         click();
+        // The sensor's first reading, far with no near before it, is no wave.
+        proximity(FAR);
+        advance(SWIPE_O + 50);
+        assertTrue(gestures().isEmpty());
         waves(2);
         assertEquals(Arrays.asList(1, 90), state());
 
@@ -132,6 +137,14 @@ public class EventGeneratorServiceTest {
             int sent = gestures().size();
 
             waves(1);
+            // A gesture sent while another runs cancels it: each waits for the one before to end.
+            for (int i = sent; i < gestures().size(); i++) {
+                assertEquals(i + 1, gestures().size());
+                GestureDispatch gesture = gestures().get(i);
+                if (gesture.callback() != null) {
+                    gesture.callback().onCompleted(gesture.description());
+                }
+            }
 
             List<GestureDispatch> swipe = gestures().subList(sent, gestures().size());
             float[] start = points(swipe.get(0));
