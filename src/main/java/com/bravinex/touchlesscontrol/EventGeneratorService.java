@@ -99,6 +99,8 @@ public class EventGeneratorService extends AccessibilityService {
             this.swipe_range_X = settingsfile_c.getInt(4);
             this.swipe_range_Y = settingsfile_c.getInt(5);
             this.bar_speed = settingsfile_c.getInt(6);
+            settingsfile_c.close();
+            statusfile_c.close();
 
             Log.d("INTEGER", String.valueOf(this.swipe_o));
             // Preset to the near timer's finished marker, so a first reading of far, with no near
@@ -150,6 +152,8 @@ public class EventGeneratorService extends AccessibilityService {
                                         }
                                         break;
                                 }
+                                statusfile_c.close();
+                                statusfile.close();
                                 // Coming back near ends the away period, so the pending far timer
                                 // is stopped and the tick count restarts for the near timer.
                                 faroffTimer.cancelAndReset();
@@ -230,6 +234,7 @@ public class EventGeneratorService extends AccessibilityService {
                             modeselector3.start();
                             break;
                     }
+                    cursor.close();
                 }
                 else {
                     Cursor cursor = statusfile.rawQuery("select * from state", null);
@@ -354,6 +359,7 @@ public class EventGeneratorService extends AccessibilityService {
                                     Path arrowDirection1 = new Path();
                                     arrowDirection1.moveTo(((displayMetrics.widthPixels / 2 - cursor_code.getInt(4) / 2)) + 100, displayMetrics.heightPixels / 2);
                                     arrowDirection1.lineTo(displayMetrics.widthPixels / 2 - cursor_code.getInt(4) / 2, displayMetrics.heightPixels / 2);
+                                    cursor_code.close();
                                     GestureDescription.Builder gesturebuilder1 = new GestureDescription.Builder();
                                     gesturebuilder1.addStroke(new GestureDescription.StrokeDescription(arrowDirection1, 200, 10));
 
@@ -477,6 +483,7 @@ public class EventGeneratorService extends AccessibilityService {
                                         Path rightboundary1 = new Path();
                                         rightboundary1.moveTo(cursor3.getInt(4) / 2 + centerX - 100, centerY);
                                         rightboundary1.lineTo(centerX + cursor3.getInt(4) / 2, centerY);
+                                        cursor3.close();
                                         GestureDescription.Builder dn1 = new GestureDescription.Builder();
                                         dn1.addStroke(new GestureDescription.StrokeDescription(rightboundary1, 200, 10));
                                         dispatchGesture(dn.build(), new GestureResultCallback() {
@@ -595,6 +602,7 @@ public class EventGeneratorService extends AccessibilityService {
                                     // 1570. y grows downward, so this moves down the screen.
                                     upboundary.moveTo(displayMetrics3.widthPixels / 2, displayMetrics3.heightPixels / 2 - cursor4.getInt(5) / 2);
                                     upboundary.lineTo(displayMetrics3.widthPixels / 2, displayMetrics3.heightPixels / 2 + cursor4.getInt(5) / 2);
+                                    cursor4.close();
                                     GestureDescription.Builder up = new GestureDescription.Builder();
                                     up.addStroke(new GestureDescription.StrokeDescription(upboundary, 0, 700));
                                     dispatchGesture(up.build(), null, null);
@@ -696,6 +704,7 @@ public class EventGeneratorService extends AccessibilityService {
                                     // Same example values give a stroke from 1570 up to 770.
                                     downboundary.moveTo(displayMetrics4.widthPixels / 2, displayMetrics4.heightPixels / 2 + cursor2.getInt(5) / 2);
                                     downboundary.lineTo(displayMetrics4.widthPixels / 2, displayMetrics4.heightPixels / 2 - cursor2.getInt(5) / 2);
+                                    cursor2.close();
                                     GestureDescription.Builder d = new GestureDescription.Builder();
                                     d.addStroke(new GestureDescription.StrokeDescription(downboundary, 0, 700));
                                     dispatchGesture(d.build(), null, null);
@@ -742,11 +751,13 @@ public class EventGeneratorService extends AccessibilityService {
                                         @Override
                                         public boolean onTouch(View view, MotionEvent motionEvent) {
                                             wm.removeViewImmediate(frameLayout);
+                                            cursor_hor_animator.cancel();
                                             // The vertical cursor may not exist yet when the
                                             // horizontal one is touched, so a failure to remove it
                                             // is only logged.
                                             try {
                                                 wm.removeViewImmediate(frameLayout2);
+                                                cursor_ver_animator.cancel();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -765,9 +776,10 @@ public class EventGeneratorService extends AccessibilityService {
                                     // Column 6 is read again from the database here, not taken
                                     // from the bar_speed field.
                                     int cursor_speed = cursor_code.getInt(6);
+                                    cursor_code.close();
                                     // Sweeps from 0 to the screen width in bar_speed ms, for
                                     // example 3000 ms across 1080 px, then restarts from 0. A
-                                    // repeat count of -1 is infinite, so only a pause or removal
+                                    // repeat count of -1 is infinite, so only a pause or a cancel
                                     // stops it.
                                     cursor_hor_animator = ObjectAnimator.ofFloat(frameLayout, "translationX", displayMetrics.widthPixels);
                                     cursor_hor_animator.setDuration(cursor_speed);
@@ -810,6 +822,7 @@ public class EventGeneratorService extends AccessibilityService {
                                             public boolean onTouch(View view, MotionEvent motionEvent) {
                                                 wm.removeViewImmediate(frameLayout);
                                                 wm.removeViewImmediate(frameLayout2);
+                                                cursor_ver_animator.cancel();
                                                 air_touch_x = 0;
                                                 air_touch_y = 0;
                                                 cursorismoving = false;
@@ -823,6 +836,7 @@ public class EventGeneratorService extends AccessibilityService {
                                         Cursor cursor_code = settingsfile.rawQuery("select * from settings", null);
                                         cursor_code.moveToNext();
                                         int cursor_speed = cursor_code.getInt(6);
+                                        cursor_code.close();
                                         // Sweeps down the screen height in the same time the
                                         // horizontal cursor takes to cross the width.
                                         cursor_ver_animator = ObjectAnimator.ofFloat(frameLayout2, "translationY", displayMetrics2.heightPixels);
@@ -850,6 +864,7 @@ public class EventGeneratorService extends AccessibilityService {
                             }
                             break;
                     }
+                    cursor.close();
                 }
                 break;
             case 2:
@@ -983,6 +998,7 @@ public class EventGeneratorService extends AccessibilityService {
                         break;
 
                 }
+                cursor1.close();
                 break;
             case 3:
                 // Toggle the mode selector overlay
@@ -1015,6 +1031,7 @@ public class EventGeneratorService extends AccessibilityService {
                     inflate.inflate(R.layout.mode_selector, linearLayout);
 
                     try{wm.addView(linearLayout, params);}catch (Exception e){
+                        modeselectoron = false;
                         Toast.makeText(getApplicationContext(), "일시적인 오류가 발생했습니다. 앱을 다시 실행하세요\nA temporary error occured. Please relaunch this app", Toast.LENGTH_LONG).show();
                     }
 
@@ -1024,6 +1041,7 @@ public class EventGeneratorService extends AccessibilityService {
                     // selector under the icon of the mode that was active when the selector
                     // opened.
                     final int mode = cursor.getInt(1);
+                    cursor.close();
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
@@ -1150,6 +1168,7 @@ public class EventGeneratorService extends AccessibilityService {
             if(modeselectoron == true){
                 Cursor cursor = statusfile.rawQuery("select * from state", null);
                 cursor.moveToNext();
+                cursor.close();
                 wm.removeViewImmediate(linearLayout);
                 modeselectoron = false;
             } else {
@@ -1181,6 +1200,7 @@ public class EventGeneratorService extends AccessibilityService {
                         }
                         break;
                 }
+                cursor.close();
             }
             settingsfile.close();
             statusfile.close();
@@ -1221,6 +1241,7 @@ public class EventGeneratorService extends AccessibilityService {
             if (modeselectoron == true) {
                 Cursor cursor = statusfile.rawQuery("select * from state", null);
                 cursor.moveToNext();
+                cursor.close();
                 wm.removeViewImmediate(linearLayout);
                 modeselectoron = false;
             } else {
@@ -1247,6 +1268,7 @@ public class EventGeneratorService extends AccessibilityService {
                         }
                         break;
                 }
+                cursor.close();
             }
             settingsfile.close();
             statusfile.close();
