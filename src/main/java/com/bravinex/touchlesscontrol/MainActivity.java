@@ -503,6 +503,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Column 4 is swipe_range_X and column 5 is swipe_range_Y.
         scrollrange_X.setText(String.valueOf(cursor.getInt(4)));
         scrollrange_Y.setText(String.valueOf(cursor.getInt(5)));
+        cursor.close();
         settingsfile.close();
 
         Button btn2= (Button) findViewById(R.id.swipe_button_1);
@@ -523,6 +524,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Cursor cursor = settingsfile.rawQuery("select * from settings",null);
                 cursor.moveToNext();
                 sb.setProgress(cursor.getInt(4));
+                cursor.close();
                 dialog.show();
                 // Shows a preview bar sized from the value currently saved, not from the seek bar.
                 defineWindow();
@@ -542,6 +544,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Cursor cursor = settingsfile.rawQuery("select * from settings",null);
                 cursor.moveToNext();
                 sb.setProgress(cursor.getInt(5));
+                cursor.close();
                 dialog.show();
                 defineWindow();
                 settingsfile.close();
@@ -576,6 +579,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         cursor.moveToNext();
         // Column 6 is bar_speed.
         int xducer=cursor.getInt(6);
+        cursor.close();
         xspeed.setText(String.valueOf(xducer));
         settingsfile.close();
 
@@ -595,6 +599,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // column as an integer.
                         settingsfile.execSQL("update settings set bar_speed=?", new Object[]{editText.getText().toString()});
                         xspeed.setText(editText.getText().toString());
+                        settingsfile.close();
 
                         dialog2.dismiss();
                     }
@@ -621,6 +626,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Column 2 is swipe_x, the hold, and column 3 is swipe_o, the release.
         int highest_dur_hold=cursor.getInt(2);
         int highest_dur_release=cursor.getInt(3);
+        cursor.close();
 
         TextView holdd=(TextView)findViewById(R.id.text_hold);
         TextView xx=(TextView)findViewById(R.id.text_release);
@@ -664,6 +670,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 TextView xx=(TextView)findViewById(R.id.text_release);
                 holdd.setText(Integer.toString(cursor.getInt(2))+" ms");
                 xx.setText(Integer.toString(cursor.getInt(3))+" ms");
+                cursor.close();
                 settingsfile.close();
                 dialog.dismiss();
             }
