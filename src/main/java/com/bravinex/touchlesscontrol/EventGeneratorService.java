@@ -350,8 +350,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     // Worked example for width 1080 and range 600: the main stroke
                                     // runs from 840 to 340 over 700 ms. The second stroke starts
                                     // 200 ms after the main stroke ends, lasts 10 ms and covers the
-                                    // last 100 px, from 340 to 240. Integer division applies, so a range of 601 is
-                                    // treated as 600.
+                                    // last 100 px, from 340 to 240. Integer division applies, so a range of
+                                    // 601 is treated as 600.
                                     arrowDirection.moveTo(displayMetrics.widthPixels / 2 + cursor_code.getInt(4) / 2, displayMetrics.heightPixels / 2);
                                     arrowDirection.lineTo((displayMetrics.widthPixels / 2 - cursor_code.getInt(4) / 2) + 100, displayMetrics.heightPixels / 2);
                                     GestureDescription.Builder gesturebuilder = new GestureDescription.Builder();
