@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         master_enabled = checkAccessibility();
 
-        Switch switch1 = (Switch)findViewById(R.id.master_switch);
+        Switch switch1 = findViewById(R.id.master_switch);
         if (master_enabled ){
             switch1.setChecked(true);
         }else{
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         //instance
 
 
-        approx=(TextView)findViewById(R.id.approx);
-        holdtime=(TextView)findViewById(R.id.holdtime);
-        imageView=(ImageView)findViewById(R.id.approx_ok);
+        approx=findViewById(R.id.approx);
+        holdtime=findViewById(R.id.holdtime);
+        imageView=findViewById(R.id.approx_ok);
 
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -114,11 +114,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         dialog = new Dialog(this);
         dialog.setTitle("set X range");
         dialog.setContentView(R.layout.adjust_range);
-        final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.adjustBar);
+        final SeekBar seekBar = dialog.findViewById(R.id.adjustBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                TextView textview = (TextView) dialog.findViewById(R.id.adjust_value);
+                TextView textview = dialog.findViewById(R.id.adjust_value);
                 textview.setText(Integer.toString(progress) + " px");
                 // tmp holds the last progress value. The confirm button writes it to the column
                 // chosen by adjust_x.
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        final Button btn = (Button) dialog.findViewById(R.id.confirmbtn);
+        final Button btn = dialog.findViewById(R.id.confirmbtn);
         btn.setOnClickListener(new View.OnClickListener() {
 
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 settingsfile.close();
             }
         });
-        Button btn2 = (Button) dialog.findViewById(R.id.cancelbtn);
+        Button btn2 = dialog.findViewById(R.id.cancelbtn);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,12 +451,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     {
         //switch the page to home
         setContentView(R.layout.activity_main);
-        approx=(TextView)findViewById(R.id.approx);
-        holdtime=(TextView)findViewById(R.id.holdtime);
-        imageView=(ImageView)findViewById(R.id.approx_ok);
+        approx=findViewById(R.id.approx);
+        holdtime=findViewById(R.id.holdtime);
+        imageView=findViewById(R.id.approx_ok);
 
 
-        Switch switch1 = (Switch)findViewById(R.id.master_switch);
+        Switch switch1 = findViewById(R.id.master_switch);
         if (master_enabled ){
             switch1.setChecked(true);
         }else{
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void swipepage(View view)
     {
         setContentView(R.layout.activity_swipe);
-        Switch switch2 = (Switch)findViewById(R.id.switch2);
+        Switch switch2 = findViewById(R.id.switch2);
         if (master_enabled ){
             switch2.setChecked(true);
         }else{
@@ -492,8 +492,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        scrollrange_X=(TextView)findViewById(R.id.scrollrange_x);
-        scrollrange_Y=(TextView)findViewById(R.id.scrollrange_y);
+        scrollrange_X=findViewById(R.id.scrollrange_x);
+        scrollrange_Y=findViewById(R.id.scrollrange_y);
         //fetch db
         settingsfile = openOrCreateDatabase("settings.db",MODE_PRIVATE,null);
         Cursor cursor = settingsfile.rawQuery("select * from settings",null);
@@ -506,15 +506,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         cursor.close();
         settingsfile.close();
 
-        Button btn2= (Button) findViewById(R.id.swipe_button_1);
-        Button btn3= (Button)findViewById(R.id.swipe_button_2);
+        Button btn2= findViewById(R.id.swipe_button_1);
+        Button btn3= findViewById(R.id.swipe_button_2);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 adjust_x=true;
                 DisplayMetrics metrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics);
-                SeekBar sb = (SeekBar)dialog.findViewById(R.id.adjustBar);
+                SeekBar sb = dialog.findViewById(R.id.adjustBar);
                 // setMax runs before setProgress because progress is clamped to the max. The range
                 // can reach the full screen width in pixels.
                 sb.setMax(metrics.widthPixels);
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 adjust_x=false;
                 DisplayMetrics metrics2 = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics2);
-                SeekBar sb = (SeekBar)dialog.findViewById(R.id.adjustBar);
+                SeekBar sb = dialog.findViewById(R.id.adjustBar);
                 // For the Y range, the max is the screen height in pixels.
                 sb.setMax((metrics2.heightPixels));
                 settingsfile= openOrCreateDatabase("settings.db",MODE_PRIVATE,null);
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     {
         setContentView(R.layout.activity_touch);
 
-        Switch switch3 = (Switch)findViewById(R.id.switch3);
+        Switch switch3 = findViewById(R.id.switch3);
         if (master_enabled ){
             switch3.setChecked(true);
         }else{
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        xspeed=(TextView)findViewById(R.id.xspeed);
+        xspeed=findViewById(R.id.xspeed);
         //fetch db
         settingsfile = openOrCreateDatabase("settings.db",MODE_PRIVATE,null);
         Cursor cursor = settingsfile.rawQuery("select * from settings",null);
@@ -583,18 +583,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         xspeed.setText(String.valueOf(xducer));
         settingsfile.close();
 
-        Button btn1 = (Button)findViewById(R.id.change_speed);
+        Button btn1 = findViewById(R.id.change_speed);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog2 = new Dialog(context);
                 dialog2.setContentView(R.layout.adjust_duration);
-                Button okbtn = (Button)dialog2.findViewById(R.id.okbtn);
+                Button okbtn = dialog2.findViewById(R.id.okbtn);
                 okbtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
                         settingsfile= openOrCreateDatabase("settings.db",MODE_PRIVATE,null);
-                        EditText editText = (EditText)dialog2.findViewById(R.id.editText);
+                        EditText editText = dialog2.findViewById(R.id.editText);
                         // The text is bound as a string. SQLite stores numeric text in an integer
                         // column as an integer.
                         settingsfile.execSQL("update settings set bar_speed=?", new Object[]{editText.getText().toString()});
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         dialog2.dismiss();
                     }
                 });
-                Button btn2 = (Button) dialog2.findViewById(R.id.cancelbtn);
+                Button btn2 = dialog2.findViewById(R.id.cancelbtn);
                 btn2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -628,8 +628,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         int highest_dur_release=cursor.getInt(3);
         cursor.close();
 
-        TextView holdd=(TextView)findViewById(R.id.text_hold);
-        TextView xx=(TextView)findViewById(R.id.text_release);
+        TextView holdd=findViewById(R.id.text_hold);
+        TextView xx=findViewById(R.id.text_release);
         holdd.setText(Integer.toString(highest_dur_hold)+" ms");
         xx.setText(Integer.toString(highest_dur_release)+" ms");
         settingsfile.close();
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.adjust_duration_dual);
 
-        Button btn = (Button)dialog.findViewById(R.id.cancelbtn_dual);
+        Button btn = dialog.findViewById(R.id.cancelbtn_dual);
         btn.setOnClickListener(new View.OnClickListener() {
 
 
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 dialog.dismiss();
             }
         });
-        Button btn2 = (Button)dialog.findViewById(R.id.okbtn_dual);
+        Button btn2 = dialog.findViewById(R.id.okbtn_dual);
         btn2.setOnClickListener(new View.OnClickListener() {
 
 
@@ -666,8 +666,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 cursor.moveToNext();
                 // These lookups resolve only while activity_sensor_settings is the current layout,
                 // as set by settingspage.
-                TextView holdd=(TextView)findViewById(R.id.text_hold);
-                TextView xx=(TextView)findViewById(R.id.text_release);
+                TextView holdd=findViewById(R.id.text_hold);
+                TextView xx=findViewById(R.id.text_release);
                 holdd.setText(Integer.toString(cursor.getInt(2))+" ms");
                 xx.setText(Integer.toString(cursor.getInt(3))+" ms");
                 cursor.close();
