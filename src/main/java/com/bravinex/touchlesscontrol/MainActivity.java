@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     //Context
     Context context=null;
     DisplayMetrics metrics;
-    int tmp=0;
+    int range_progress=0;
     Dialog dialog=null;
     SQLiteDatabase settingsfile,statusfile;
     Button viewmainactivity;
@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                 TextView textview = dialog.findViewById(R.id.adjust_value);
                 textview.setText(Integer.toString(progress) + " px");
-                // tmp holds the last progress value. The confirm button writes it to the column
-                // chosen by adjust_x.
-                tmp = progress;
+                // range_progress holds the last progress value. The confirm button writes it to the
+                // column chosen by adjust_x.
+                range_progress = progress;
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -176,15 +176,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if(adjust_x ==true) {
                     // There is no WHERE clause, so this sets every row. The setup inserts a single
                     // row.
-                    settingsfile.execSQL("update settings set swipe_range_x=" + String.valueOf(tmp));
+                    settingsfile.execSQL("update settings set swipe_range_x=" + String.valueOf(range_progress));
                     // scrollrange_X and scrollrange_Y are assigned only in swipepage. This dialog
                     // is opened only from the buttons on that page.
-                    scrollrange_X.setText(String.valueOf(tmp));
+                    scrollrange_X.setText(String.valueOf(range_progress));
                 }
                 else
                 {
-                    settingsfile.execSQL("update settings set swipe_range_y=" + String.valueOf(tmp));
-                    scrollrange_Y.setText(String.valueOf(tmp));
+                    settingsfile.execSQL("update settings set swipe_range_y=" + String.valueOf(range_progress));
+                    scrollrange_Y.setText(String.valueOf(range_progress));
                 }
                 dialog.dismiss();
                 settingsfile.close();
@@ -268,17 +268,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 approx.setText("-");
 
 
-                int getTime = 0;
+                int heldTime = 0;
                 try {
                     // Read the elapsed time before cancel(), so the value comes from the run that
-                    // just ended. If this throws, getTime stays 0 and 0 is shown.
-                    getTime = timer.getRemainTime();
+                    // just ended. If this throws, heldTime stays 0 and 0 is shown.
+                    heldTime = timer.getElapsedTime();
                     timer.cancel();
                 }
                 catch(Exception e ){
                 }
 
-                holdtime.setText(String.valueOf(getTime));
+                holdtime.setText(String.valueOf(heldTime));
                 imageView.setBackground(ContextCompat.getDrawable(this, R.drawable.approx_not));
 
             }
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // 틱 간격마다 실행되는 부분 millisUntilFinished : 지속시간 이후 실행 시간
             millisuntilfinished=millisUntilFinished;
             // Clears the flag left by an earlier run on the first tick after a restart. Until that
-            // tick arrives, getRemainTime still returns 3000.
+            // tick arrives, getElapsedTime still returns starttime.
             if(finished){finished=false;}
         }
         public void onFinish()
@@ -379,13 +379,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         /**
          * Returns the milliseconds elapsed since start(), not the time left. For example, with
          * starttime 3000 and a last tick at 2200, it returns 800. Once onFinish has run, it
-         * returns 3000.
+         * returns starttime.
          */
-        public int getRemainTime(){
+        public int getElapsedTime(){
             int elapsedTime=0;
             if(!finished){
                 elapsedTime = (int) (starttime-millisuntilfinished);
-            }else { elapsedTime = 3000;}
+            }else { elapsedTime = (int) starttime;}
 
             return elapsedTime;
         }
@@ -519,7 +519,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // can reach the full screen width in pixels.
                 sb.setMax(metrics.widthPixels);
 
-                File file = new File("settings.db");
                 settingsfile= openOrCreateDatabase("settings.db",MODE_PRIVATE,null);
                 Cursor cursor = settingsfile.rawQuery("select * from settings",null);
                 cursor.moveToNext();
@@ -578,9 +577,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         Cursor cursor = settingsfile.rawQuery("select * from settings",null);
         cursor.moveToNext();
         // Column 6 is bar_speed.
-        int xducer=cursor.getInt(6);
+        int bar_speed=cursor.getInt(6);
         cursor.close();
-        xspeed.setText(String.valueOf(xducer));
+        xspeed.setText(String.valueOf(bar_speed));
         settingsfile.close();
 
         Button btn1 = findViewById(R.id.change_speed);
@@ -628,10 +627,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         int highest_dur_release=cursor.getInt(3);
         cursor.close();
 
-        TextView holdd=findViewById(R.id.text_hold);
-        TextView xx=findViewById(R.id.text_release);
-        holdd.setText(Integer.toString(highest_dur_hold)+" ms");
-        xx.setText(Integer.toString(highest_dur_release)+" ms");
+        TextView text_hold=findViewById(R.id.text_hold);
+        TextView text_release=findViewById(R.id.text_release);
+        text_hold.setText(Integer.toString(highest_dur_hold)+" ms");
+        text_release.setText(Integer.toString(highest_dur_release)+" ms");
         settingsfile.close();
     }
 
@@ -666,10 +665,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 cursor.moveToNext();
                 // These lookups resolve only while activity_sensor_settings is the current layout,
                 // as set by settingspage.
-                TextView holdd=findViewById(R.id.text_hold);
-                TextView xx=findViewById(R.id.text_release);
-                holdd.setText(Integer.toString(cursor.getInt(2))+" ms");
-                xx.setText(Integer.toString(cursor.getInt(3))+" ms");
+                TextView text_hold=findViewById(R.id.text_hold);
+                TextView text_release=findViewById(R.id.text_release);
+                text_hold.setText(Integer.toString(cursor.getInt(2))+" ms");
+                text_release.setText(Integer.toString(cursor.getInt(3))+" ms");
                 cursor.close();
                 settingsfile.close();
                 dialog.dismiss();
