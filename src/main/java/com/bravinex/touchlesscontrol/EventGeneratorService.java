@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.GestureDescription;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Path;
@@ -265,7 +266,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     // horizontal cursor. The arrow overlay is separate and is
                                     // removed by its own animator.
                                     final FrameLayout frameLayout = new FrameLayout(this);
-                                    FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                            FrameLayout.LayoutParams.MATCH_PARENT);
                                     frames.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                                     frameLayout.setLayoutParams(frames);
                                     LayoutInflater inflate = LayoutInflater.from(this);
@@ -390,7 +392,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     // Example: height 2340 gives 117 * 2 = 234 px from the top.
                                     params1.y = displayMetrics1.heightPixels / 20 * 2;
                                     FrameLayout frameLayout1 = new FrameLayout(this);
-                                    FrameLayout.LayoutParams frames1 = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams frames1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                            FrameLayout.LayoutParams.MATCH_PARENT);
                                     frames1.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                                     frameLayout1.setLayoutParams(frames1);
                                     LayoutInflater inflate1 = LayoutInflater.from(this);
@@ -518,7 +521,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     // This local shadows the frameLayout2 field that holds the
                                     // vertical cursor.
                                     FrameLayout frameLayout2 = new FrameLayout(this);
-                                    FrameLayout.LayoutParams frames2 = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams frames2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                            FrameLayout.LayoutParams.MATCH_PARENT);
                                     frames2.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                                     frameLayout2.setLayoutParams(frames2);
                                     LayoutInflater inflate2 = LayoutInflater.from(this);
@@ -625,7 +629,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     params3.y = displayMetrics4.heightPixels - displayMetrics4.heightPixels / 10 * 9;
 
                                     final FrameLayout frameLayout3 = new FrameLayout(this);
-                                    FrameLayout.LayoutParams frames3 = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams frames3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                            FrameLayout.LayoutParams.MATCH_PARENT);
                                     frames3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                                     frameLayout3.setLayoutParams(frames3);
                                     LayoutInflater inflate3 = LayoutInflater.from(this);
@@ -739,7 +744,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     // Built on the application context, whereas the other overlays
                                     // are built on the service itself.
                                     frameLayout = new FrameLayout(this.getApplicationContext());
-                                    FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                            FrameLayout.LayoutParams.MATCH_PARENT);
                                     frames.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                                     frameLayout.setLayoutParams(frames);
                                     LayoutInflater inflate = LayoutInflater.from(this);
@@ -778,12 +784,11 @@ public class EventGeneratorService extends AccessibilityService {
                                     int cursor_speed = cursor_code.getInt(6);
                                     cursor_code.close();
                                     // Sweeps from 0 to the screen width in bar_speed ms, for
-                                    // example 3000 ms across 1080 px, then restarts from 0. A
-                                    // repeat count of -1 is infinite, so only a pause or a cancel
-                                    // stops it.
+                                    // example 3000 ms across 1080 px, then restarts from 0. It
+                                    // repeats without end, so only a pause or a cancel stops it.
                                     cursor_hor_animator = ObjectAnimator.ofFloat(frameLayout, "translationX", displayMetrics.widthPixels);
                                     cursor_hor_animator.setDuration(cursor_speed);
-                                    cursor_hor_animator.setRepeatCount(-1);
+                                    cursor_hor_animator.setRepeatCount(ValueAnimator.INFINITE);
                                     cursor_hor_animator.start();
                                     cursorismoving = true;
                                 } else {
@@ -810,7 +815,8 @@ public class EventGeneratorService extends AccessibilityService {
                                         // tap code, replacing any earlier vertical cursor
                                         // reference.
                                         frameLayout2 = new FrameLayout(this);
-                                        FrameLayout.LayoutParams frames2 = new FrameLayout.LayoutParams(-1, -1);
+                                        FrameLayout.LayoutParams frames2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                                FrameLayout.LayoutParams.MATCH_PARENT);
                                         frames2.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                                         frameLayout2.setLayoutParams(frames2);
                                         LayoutInflater inflate2 = LayoutInflater.from(this);
@@ -841,7 +847,7 @@ public class EventGeneratorService extends AccessibilityService {
                                         // horizontal cursor takes to cross the width.
                                         cursor_ver_animator = ObjectAnimator.ofFloat(frameLayout2, "translationY", displayMetrics2.heightPixels);
                                         cursor_ver_animator.setDuration(cursor_speed);
-                                        cursor_ver_animator.setRepeatCount(-1);
+                                        cursor_ver_animator.setRepeatCount(ValueAnimator.INFINITE);
                                         cursor_ver_animator.start();
                                         cursorismoving = true;
                                     } else {
@@ -897,7 +903,8 @@ public class EventGeneratorService extends AccessibilityService {
                             // = 234 and y = 156.
                             params.x = displayMetrics.heightPixels / 20 * 2;
                             final FrameLayout frameLayout = new FrameLayout(this);
-                            FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT);
                             frames.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                             frameLayout.setLayoutParams(frames);
                             LayoutInflater inflate = LayoutInflater.from(this);
@@ -951,7 +958,8 @@ public class EventGeneratorService extends AccessibilityService {
                             params.x = displayMetrics.heightPixels / 20 * 2;
 
                             final FrameLayout frameLayout = new FrameLayout(this);
-                            FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT);
                             frames.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                             frameLayout.setLayoutParams(frames);
                             LayoutInflater inflate = LayoutInflater.from(this);
