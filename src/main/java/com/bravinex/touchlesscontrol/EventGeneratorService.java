@@ -66,7 +66,7 @@ public class EventGeneratorService extends AccessibilityService {
     int count = 0;
     boolean cursorismoving = false;
     int cursor_stage = 0;
-    FrameLayout linearLayout;
+    FrameLayout mode_selector_layout;
     CountDownTimer timer = null;
     FrameLayout mLayout;
     WindowManager wm = null;
@@ -74,8 +74,8 @@ public class EventGeneratorService extends AccessibilityService {
     float air_touch_y = 0;
     ObjectAnimator cursor_hor_animator = null;
     ObjectAnimator cursor_ver_animator = null;
-    FrameLayout frameLayout = null;
-    FrameLayout frameLayout2 = null;
+    FrameLayout cursor_hor_layout = null;
+    FrameLayout cursor_ver_layout = null;
     SensorEventListener sensorEventListener = null;
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
@@ -138,10 +138,10 @@ public class EventGeneratorService extends AccessibilityService {
                                         // so a cursor frozen exactly at 0 still reads as
                                         // uncaptured.
                                         if (air_touch_x == 0 && cursorismoving == true) {
-                                            air_touch_x = frameLayout.getX();
+                                            air_touch_x = cursor_hor_layout.getX();
                                         }
                                         else if (cursorismoving == true) {
-                                            air_touch_y = frameLayout2.getY();
+                                            air_touch_y = cursor_ver_layout.getY();
                                         }
                                         // The horizontal sweep is paused while only x is known,
                                         // and the vertical sweep once both are known.
@@ -216,21 +216,21 @@ public class EventGeneratorService extends AccessibilityService {
                             final ObjectAnimator modeselector1;
                             // The target is the icon's x plus 50 px, truncated to int and then
                             // used as the float translation.
-                            modeselector1 = ObjectAnimator.ofFloat(linearLayout.findViewById(R.id.selector), "translationX", (int) (linearLayout.findViewById(R.id.imageView4).getX() + 50));
+                            modeselector1 = ObjectAnimator.ofFloat(mode_selector_layout.findViewById(R.id.selector), "translationX", (int) (mode_selector_layout.findViewById(R.id.imageView4).getX() + 50));
                             modeselector1.setDuration(1000);
                             modeselector1.start();
                             break;
                         case 2 :
                             statusfile.execSQL("update state set current_Mode = 3");
                             final ObjectAnimator modeselector2;
-                            modeselector2 = ObjectAnimator.ofFloat(linearLayout.findViewById(R.id.selector), "translationX", (int) (linearLayout.findViewById(R.id.imageView5).getX() + 50));
+                            modeselector2 = ObjectAnimator.ofFloat(mode_selector_layout.findViewById(R.id.selector), "translationX", (int) (mode_selector_layout.findViewById(R.id.imageView5).getX() + 50));
                             modeselector2.setDuration(1000);
                             modeselector2.start();
                             break;
                         case 3 :
                             statusfile.execSQL("update state set current_Mode = 1");
                             final ObjectAnimator modeselector3;
-                            modeselector3 = ObjectAnimator.ofFloat(linearLayout.findViewById(R.id.selector), "translationX", (int) (linearLayout.findViewById(R.id.imageView3).getX() + 50));
+                            modeselector3 = ObjectAnimator.ofFloat(mode_selector_layout.findViewById(R.id.selector), "translationX", (int) (mode_selector_layout.findViewById(R.id.imageView3).getX() + 50));
                             modeselector3.setDuration(1000);
                             modeselector3.start();
                             break;
@@ -262,9 +262,7 @@ public class EventGeneratorService extends AccessibilityService {
                                     // the top, for example 156 px on a 2340 px display.
                                     params.y = displayMetrics.heightPixels / 15;
 
-                                    // This local shadows the frameLayout field that holds the
-                                    // horizontal cursor. The arrow overlay is separate and is
-                                    // removed by its own animator.
+                                    // The arrow overlay is removed by its own animator.
                                     final FrameLayout frameLayout = new FrameLayout(this);
                                     FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
@@ -518,8 +516,6 @@ public class EventGeneratorService extends AccessibilityService {
                                     DisplayMetrics displayMetrics2 = new DisplayMetrics();
                                     wm.getDefaultDisplay().getMetrics(displayMetrics2);
                                     params2.y = displayMetrics2.heightPixels / 20 * 2;
-                                    // This local shadows the frameLayout2 field that holds the
-                                    // vertical cursor.
                                     FrameLayout frameLayout2 = new FrameLayout(this);
                                     FrameLayout.LayoutParams frames2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
@@ -743,26 +739,26 @@ public class EventGeneratorService extends AccessibilityService {
 
                                     // Built on the application context, whereas the other overlays
                                     // are built on the service itself.
-                                    frameLayout = new FrameLayout(this.getApplicationContext());
+                                    cursor_hor_layout = new FrameLayout(this.getApplicationContext());
                                     FrameLayout.LayoutParams frames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
                                     frames.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
-                                    frameLayout.setLayoutParams(frames);
+                                    cursor_hor_layout.setLayoutParams(frames);
                                     LayoutInflater inflate = LayoutInflater.from(this);
-                                    inflate.inflate(R.layout.cursor_hor, frameLayout);
+                                    inflate.inflate(R.layout.cursor_hor, cursor_hor_layout);
                                     // Touching the cursor overlay cancels air touch. Both cursors
                                     // are removed and all three state fields are reset, so the
                                     // next wave starts over.
-                                    frameLayout.setOnTouchListener(new View.OnTouchListener() {
+                                    cursor_hor_layout.setOnTouchListener(new View.OnTouchListener() {
                                         @Override
                                         public boolean onTouch(View view, MotionEvent motionEvent) {
-                                            wm.removeViewImmediate(frameLayout);
+                                            wm.removeViewImmediate(cursor_hor_layout);
                                             cursor_hor_animator.cancel();
                                             // The vertical cursor may not exist yet when the
                                             // horizontal one is touched, so a failure to remove it
                                             // is only logged.
                                             try {
-                                                wm.removeViewImmediate(frameLayout2);
+                                                wm.removeViewImmediate(cursor_ver_layout);
                                                 cursor_ver_animator.cancel();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -775,7 +771,7 @@ public class EventGeneratorService extends AccessibilityService {
                                     });
                                     // Full-screen overlay. The cursor moves by translating the
                                     // whole layout, so the layout's x is the cursor position.
-                                    wm.addView(frameLayout, params);
+                                    wm.addView(cursor_hor_layout, params);
 
                                     Cursor cursor_code = settingsfile.rawQuery("select * from settings", null);
                                     cursor_code.moveToNext();
@@ -786,7 +782,7 @@ public class EventGeneratorService extends AccessibilityService {
                                     // Sweeps from 0 to the screen width in bar_speed ms, for
                                     // example 3000 ms across 1080 px, then restarts from 0. It
                                     // repeats without end, so only a pause or a cancel stops it.
-                                    cursor_hor_animator = ObjectAnimator.ofFloat(frameLayout, "translationX", displayMetrics.widthPixels);
+                                    cursor_hor_animator = ObjectAnimator.ofFloat(cursor_hor_layout, "translationX", displayMetrics.widthPixels);
                                     cursor_hor_animator.setDuration(cursor_speed);
                                     cursor_hor_animator.setRepeatCount(ValueAnimator.INFINITE);
                                     cursor_hor_animator.start();
@@ -814,20 +810,20 @@ public class EventGeneratorService extends AccessibilityService {
                                         // Assigns the field read by the sensor listener and the
                                         // tap code, replacing any earlier vertical cursor
                                         // reference.
-                                        frameLayout2 = new FrameLayout(this);
+                                        cursor_ver_layout = new FrameLayout(this);
                                         FrameLayout.LayoutParams frames2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                                 FrameLayout.LayoutParams.MATCH_PARENT);
                                         frames2.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
-                                        frameLayout2.setLayoutParams(frames2);
+                                        cursor_ver_layout.setLayoutParams(frames2);
                                         LayoutInflater inflate2 = LayoutInflater.from(this);
-                                        inflate2.inflate(R.layout.cursor_ver, frameLayout2);
+                                        inflate2.inflate(R.layout.cursor_ver, cursor_ver_layout);
                                         // Same cancel as for the horizontal cursor. At this stage
                                         // both overlays exist.
-                                        frameLayout2.setOnTouchListener(new View.OnTouchListener() {
+                                        cursor_ver_layout.setOnTouchListener(new View.OnTouchListener() {
                                             @Override
                                             public boolean onTouch(View view, MotionEvent motionEvent) {
-                                                wm.removeViewImmediate(frameLayout);
-                                                wm.removeViewImmediate(frameLayout2);
+                                                wm.removeViewImmediate(cursor_hor_layout);
+                                                wm.removeViewImmediate(cursor_ver_layout);
                                                 cursor_ver_animator.cancel();
                                                 air_touch_x = 0;
                                                 air_touch_y = 0;
@@ -835,7 +831,7 @@ public class EventGeneratorService extends AccessibilityService {
                                                 return true;
                                             }
                                         });
-                                        wm.addView(frameLayout2, params2);
+                                        wm.addView(cursor_ver_layout, params2);
 
                                         DisplayMetrics displayMetrics2 = new DisplayMetrics();
                                         wm.getDefaultDisplay().getMetrics(displayMetrics2);
@@ -845,7 +841,7 @@ public class EventGeneratorService extends AccessibilityService {
                                         cursor_code.close();
                                         // Sweeps down the screen height in the same time the
                                         // horizontal cursor takes to cross the width.
-                                        cursor_ver_animator = ObjectAnimator.ofFloat(frameLayout2, "translationY", displayMetrics2.heightPixels);
+                                        cursor_ver_animator = ObjectAnimator.ofFloat(cursor_ver_layout, "translationY", displayMetrics2.heightPixels);
                                         cursor_ver_animator.setDuration(cursor_speed);
                                         cursor_ver_animator.setRepeatCount(ValueAnimator.INFINITE);
                                         cursor_ver_animator.start();
@@ -858,8 +854,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     // wave removes both overlays without tapping. Tapping needs a
                                     // hold instead.
                                     if (cursorismoving == false){
-                                        wm.removeViewImmediate(frameLayout2);
-                                        wm.removeViewImmediate(frameLayout);
+                                        wm.removeViewImmediate(cursor_ver_layout);
+                                        wm.removeViewImmediate(cursor_hor_layout);
                                         air_touch_x = 0;
                                         air_touch_y = 0;
                                     } else {
@@ -1022,13 +1018,13 @@ public class EventGeneratorService extends AccessibilityService {
                     params.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
                     params.format = PixelFormat.TRANSLUCENT;
 
-                    linearLayout = new FrameLayout(this);
+                    mode_selector_layout = new FrameLayout(this);
                     // Any touch closes the selector. Returning false means the listener does not
                     // consume the touch.
-                    linearLayout.setOnTouchListener(new View.OnTouchListener() {
+                    mode_selector_layout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            wm.removeViewImmediate(linearLayout);
+                            wm.removeViewImmediate(mode_selector_layout);
                             modeselectoron = false;
                             return false;
                         }
@@ -1036,9 +1032,9 @@ public class EventGeneratorService extends AccessibilityService {
 
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     LayoutInflater inflate = LayoutInflater.from(this);
-                    inflate.inflate(R.layout.mode_selector, linearLayout);
+                    inflate.inflate(R.layout.mode_selector, mode_selector_layout);
 
-                    try{wm.addView(linearLayout, params);}catch (Exception e){
+                    try{wm.addView(mode_selector_layout, params);}catch (Exception e){
                         modeselectoron = false;
                         Toast.makeText(getApplicationContext(), "일시적인 오류가 발생했습니다. 앱을 다시 실행하세요\nA temporary error occured. Please relaunch this app", Toast.LENGTH_LONG).show();
                     }
@@ -1056,19 +1052,19 @@ public class EventGeneratorService extends AccessibilityService {
                             switch (mode) {
                                 case 1:
                                     final ObjectAnimator modeselector1;
-                                    modeselector1 = ObjectAnimator.ofFloat(linearLayout.findViewById(R.id.selector), "translationX", (int) (linearLayout.findViewById(R.id.imageView3).getX() + 50));
+                                    modeselector1 = ObjectAnimator.ofFloat(mode_selector_layout.findViewById(R.id.selector), "translationX", (int) (mode_selector_layout.findViewById(R.id.imageView3).getX() + 50));
                                     modeselector1.setDuration(1000);
                                     modeselector1.start();
                                     break;
                                 case 2:
                                     final ObjectAnimator modeselector2;
-                                    modeselector2 = ObjectAnimator.ofFloat(linearLayout.findViewById(R.id.selector), "translationX", (int) (linearLayout.findViewById(R.id.imageView4).getX() + 50));
+                                    modeselector2 = ObjectAnimator.ofFloat(mode_selector_layout.findViewById(R.id.selector), "translationX", (int) (mode_selector_layout.findViewById(R.id.imageView4).getX() + 50));
                                     modeselector2.setDuration(1000);
                                     modeselector2.start();
                                     break;
                                 case 3:
                                     final ObjectAnimator modeselector3;
-                                    modeselector3 = ObjectAnimator.ofFloat(linearLayout.findViewById(R.id.selector), "translationX", (int) (linearLayout.findViewById(R.id.imageView5).getX() + 50));
+                                    modeselector3 = ObjectAnimator.ofFloat(mode_selector_layout.findViewById(R.id.selector), "translationX", (int) (mode_selector_layout.findViewById(R.id.imageView5).getX() + 50));
                                     modeselector3.setDuration(1000);
                                     modeselector3.start();
                                     break;
@@ -1082,7 +1078,7 @@ public class EventGeneratorService extends AccessibilityService {
 
 
                 } else {
-                    wm.removeViewImmediate(linearLayout);
+                    wm.removeViewImmediate(mode_selector_layout);
                     modeselectoron = false;
                 }
                 break;
@@ -1177,7 +1173,7 @@ public class EventGeneratorService extends AccessibilityService {
                 Cursor cursor = statusfile.rawQuery("select * from state", null);
                 cursor.moveToNext();
                 cursor.close();
-                wm.removeViewImmediate(linearLayout);
+                wm.removeViewImmediate(mode_selector_layout);
                 modeselectoron = false;
             } else {
                 Cursor cursor = statusfile.rawQuery("select * from state", null);
@@ -1190,16 +1186,16 @@ public class EventGeneratorService extends AccessibilityService {
                             // The tap position is read from the overlays' current offsets, not
                             // from air_touch_x/y, plus fixed offsets of 7 and 107 px. The stroke
                             // moves 1 px diagonally over 10 ms.
-                            clicker.moveTo(frameLayout.getX() + 7, frameLayout2.getY() + 107);
-                            clicker.lineTo(frameLayout.getX() + 8, frameLayout2.getY() + 108);
+                            clicker.moveTo(cursor_hor_layout.getX() + 7, cursor_ver_layout.getY() + 107);
+                            clicker.lineTo(cursor_hor_layout.getX() + 8, cursor_ver_layout.getY() + 108);
                             GestureDescription.StrokeDescription gesturedescription = new GestureDescription.StrokeDescription(clicker, 0, 10);
 
                             GestureDescription.Builder sendclick = new GestureDescription.Builder();
                             sendclick.addStroke(gesturedescription);
                             // The overlays are removed before dispatch, so the tap lands on what
                             // is underneath rather than on the full-screen cursor overlays.
-                            wm.removeViewImmediate(frameLayout);
-                            wm.removeViewImmediate(frameLayout2);
+                            wm.removeViewImmediate(cursor_hor_layout);
+                            wm.removeViewImmediate(cursor_ver_layout);
                             dispatchGesture(sendclick.build(), null, null);
 
                             air_touch_x = 0;
@@ -1250,7 +1246,7 @@ public class EventGeneratorService extends AccessibilityService {
                 Cursor cursor = statusfile.rawQuery("select * from state", null);
                 cursor.moveToNext();
                 cursor.close();
-                wm.removeViewImmediate(linearLayout);
+                wm.removeViewImmediate(mode_selector_layout);
                 modeselectoron = false;
             } else {
                 Cursor cursor = statusfile.rawQuery("select * from state", null);
@@ -1261,14 +1257,14 @@ public class EventGeneratorService extends AccessibilityService {
                             Path clicker = new Path();
                             // Same tap as in the near timer: live overlay offsets plus 7 and 107
                             // px.
-                            clicker.moveTo(frameLayout.getX() + 7, frameLayout2.getY() + 107);
-                            clicker.lineTo(frameLayout.getX() + 8, frameLayout2.getY() + 108);
+                            clicker.moveTo(cursor_hor_layout.getX() + 7, cursor_ver_layout.getY() + 107);
+                            clicker.lineTo(cursor_hor_layout.getX() + 8, cursor_ver_layout.getY() + 108);
                             GestureDescription.StrokeDescription gesturedescription = new GestureDescription.StrokeDescription(clicker, 0, 10);
 
                             GestureDescription.Builder sendclick = new GestureDescription.Builder();
                             sendclick.addStroke(gesturedescription);
-                            wm.removeViewImmediate(frameLayout);
-                            wm.removeViewImmediate(frameLayout2);
+                            wm.removeViewImmediate(cursor_hor_layout);
+                            wm.removeViewImmediate(cursor_ver_layout);
                             dispatchGesture(sendclick.build(), null, null);
 
                             air_touch_x = 0;
