@@ -875,14 +875,14 @@ public class EventGeneratorService extends AccessibilityService {
                 switch (cursor1.getInt(1)){
                     case 1:
                         // Rotate the gesture direction by 90 degrees
-                        int currentfingerlocation = cursor1.getInt(2);
+                        int current_direction = cursor1.getInt(2);
                         // The direction cycles 0 → 90 → 180 → 270 → 0, and the stored value and
                         // the bar animation advance together. Any stored value other than 270 is
                         // increased by 90.
-                        if(currentfingerlocation != 270){
+                        if(current_direction != 270){
                             // The value is an int, so string concatenation produces a plain number
                             // in the statement.
-                            statusfile.execSQL("update state set gesture_direction=" + String.valueOf(currentfingerlocation +90));
+                            statusfile.execSQL("update state set gesture_direction=" + String.valueOf(current_direction +90));
                             final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                             params.width = WindowManager.LayoutParams.MATCH_PARENT;
                             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -908,7 +908,7 @@ public class EventGeneratorService extends AccessibilityService {
 
                             // Rotates the bar from the old angle to the new one about its centre
                             // over 600 ms. The overlay is removed when the rotation ends.
-                            final RotateAnimation rotateAnimation = new RotateAnimation(currentfingerlocation, currentfingerlocation + 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                            final RotateAnimation rotateAnimation = new RotateAnimation(current_direction, current_direction + 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             wm.addView(frameLayout, params);
                             Runnable r1 = new Runnable() {
                                 @Override
@@ -968,7 +968,7 @@ public class EventGeneratorService extends AccessibilityService {
 
                             // From 270 the bar turns on to 360, which looks the same as the stored
                             // 0, instead of spinning back through 270 degrees.
-                            final RotateAnimation rotateAnimation = new RotateAnimation(currentfingerlocation, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                            final RotateAnimation rotateAnimation = new RotateAnimation(current_direction, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             wm.addView(frameLayout, params);
 
 
