@@ -1170,9 +1170,6 @@ public class EventGeneratorService extends AccessibilityService {
             openSettings();
             // A hold closes the selector without changing the mode.
             if(modeselectoron == true){
-                Cursor cursor = statusfile.rawQuery("select * from state", null);
-                cursor.moveToNext();
-                cursor.close();
                 wm.removeViewImmediate(mode_selector_layout);
                 modeselectoron = false;
             } else {
@@ -1243,9 +1240,6 @@ public class EventGeneratorService extends AccessibilityService {
             openStatus();
             openSettings();
             if (modeselectoron == true) {
-                Cursor cursor = statusfile.rawQuery("select * from state", null);
-                cursor.moveToNext();
-                cursor.close();
                 wm.removeViewImmediate(mode_selector_layout);
                 modeselectoron = false;
             } else {
