@@ -933,8 +933,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     frameLayout.findViewById(R.id.bar1).startAnimation(rotateAnimation);
                                 }
                             };
-                            Handler r = new Handler();
-                            r.postDelayed(r1, 10);
+                            Handler h = new Handler();
+                            h.postDelayed(r1, 10);
 
                         }
                         else {
@@ -995,8 +995,8 @@ public class EventGeneratorService extends AccessibilityService {
                                     frameLayout.findViewById(R.id.bar1).startAnimation(rotateAnimation);
                                 }
                             };
-                            Handler r = new Handler();
-                            r.postDelayed(r1, 10);
+                            Handler h = new Handler();
+                            h.postDelayed(r1, 10);
 
                         }
                         break;
